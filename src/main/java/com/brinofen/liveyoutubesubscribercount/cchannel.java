@@ -557,7 +557,7 @@ public class cchannel extends Fragment {
 
             String ysub = subex(ysh);
 
-            Pattern subb = Pattern.compile(yname + "(.*?)Subscribers", Pattern.DOTALL);
+            Pattern subb = Pattern.compile(Pattern.quote(yname) + "(.*?)Subscribers", Pattern.DOTALL);
 
             Matcher ss = subb.matcher(ypm);
             while (ss.find()) {

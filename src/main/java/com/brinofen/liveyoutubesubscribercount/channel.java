@@ -63,6 +63,11 @@ public class channel extends Fragment {
      * Request code passed with the overlay permission screen.
      */
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
+    /**
+     * The polling script, also injected by FloatingViewService.
+     */
+    static final String POLL_SCRIPT = "javascript:var timerVar = setInterval (function() {showAlert(); }, 1000);"
+                    + "function showAlert(){var ssub = document.body.innerHTML;var mySubString = ssub.substring(ssub.lastIndexOf(\"yt_subs\") + 1, ssub.lastIndexOf(\"Subscribers\")); var pnm = document.getElementById('yt_name').textContent;var id = window.location.href.split(\"/#!/\")[1];var ytxt = document.body.innerText;var propic = document.getElementById(\"yt_profile\").src;var covpic = document.getElementById(\"yt_cover\").src;alert(AndroidInterface.showToast(\">>>\" + pnm +\"<<<\" + id + \"!!!\" + propic + \"###\" + covpic + \":::\" + ytxt + \";;;\"+ mySubString + \"]]]\"))}";
     private ImageView coverImage;
     private ImageView favoriteButton;
     private ImageView profileImage;
@@ -399,8 +404,7 @@ public class channel extends Fragment {
             // and packs fields as ">>>name<<<id!!!profile###cover:::pageText;;;subs]]]". The
             // delimiters and their order must match the regexes in showToast, or fields come back
             // empty.
-            webView.loadUrl("javascript:var timerVar = setInterval (function() {showAlert(); }, 1000);"
-                    + "function showAlert(){var ssub = document.body.innerHTML;var mySubString = ssub.substring(ssub.lastIndexOf(\"yt_subs\") + 1, ssub.lastIndexOf(\"Subscribers\")); var pnm = document.getElementById('yt_name').textContent;var id = window.location.href.split(\"/#!/\")[1];var ytxt = document.body.innerText;var propic = document.getElementById(\"yt_profile\").src;var covpic = document.getElementById(\"yt_cover\").src;alert(AndroidInterface.showToast(\">>>\" + pnm +\"<<<\" + id + \"!!!\" + propic + \"###\" + covpic + \":::\" + ytxt + \";;;\"+ mySubString + \"]]]\"))}");
+            webView.loadUrl(POLL_SCRIPT);
         }
 
         @Override
