@@ -1,0 +1,84 @@
+package com.brinofen.liveyoutubesubscribercount;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * What the tests do as a user would: start the app, pick a menu entry, search a link, and stand in
+ * for the counter page by feeding a reading to the page's own bridge.
+ */
+class Screens {
+    /** A real picture, loaded by Picasso as the profile and cover. */
+    static final String PICTURE = "file://" + new File("src/main/res/drawable/profile.png").getAbsolutePath();
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment shown(MainActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static Fragment menu(MainActivity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(title)) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        return shown(activity);
+    }
+
+    static Fragment search(MainActivity activity, String text) {
+        View screen = shown(activity).getView();
+        ((EditText) screen.findViewById(R.id.editText)).setText(text);
+        screen.findViewById(R.id.button2).performClick();
+        return shown(activity);
+    }
+
+    /** The string the page's polling script builds, with the count in odometer-value spans. */
+    static String reading(String name, String id, String profile, String subscribers) {
+        StringBuilder spans = new StringBuilder("<div class=\"odometer-inside\">");
+        for (char digit : subscribers.toCharArray()) {
+            spans.append("<span class=\"odometer-digit\"><span class=\"odometer-value\">").append(digit).append("</span></span>");
+        }
+        return ">>>" + name + "<<<" + id + "!!!" + profile + "###" + PICTURE + ":::" + name + "\n" + subscribers
+                + "\nSubscribers\nTwitter\n12,345\nViews\n67\nVideos;;;" + spans + "</div>]]]";
+    }
+
+    static void read(Fragment page, String reading) throws Exception {
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("AndroidInterface");
+        bridge.getClass().getMethod("showToast", String.class).invoke(bridge, reading);
+        idle();
+    }
+
+    static WebView webView(Fragment page) {
+        return page.getView().findViewById(R.id.webview);
+    }
+
+    /** Lets Picasso deliver: it does only while the clock moves. */
+    static void waitFor(File file) throws InterruptedException {
+        for (int i = 0; i < 200 && !file.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
