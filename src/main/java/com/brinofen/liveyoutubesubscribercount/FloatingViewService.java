@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
  */
 public class FloatingViewService extends Service {
     private WindowManager windowManager;
-    private TextView floatingView;
-    private WebView webView;
+    TextView floatingView;
+    WebView webView;
     private String channelName;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
