@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -42,15 +44,16 @@ public class FloatingViewService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        String mcn = getSharedPreferences("mychndata", MODE_PRIVATE).getString("mcn", "[0-=-0]");
+        SharedPreferences preferences = getSharedPreferences("mychndata", MODE_PRIVATE);
+        String mcn = preferences.getString("mcn", "[0-=-0]");
         channelName = mcn.substring(1, mcn.lastIndexOf("-=-"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("count", "Subscriber count", NotificationManager.IMPORTANCE_LOW));
         }
-        if (getSharedPreferences("mychndata", MODE_PRIVATE).getBoolean("flot", false)) {
+        if (preferences.getBoolean("flot", false)) {
             floatingView = new TextView(this);
-            floatingView.setBackgroundColor(Color.parseColor("#E53935"));
+            floatingView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             floatingView.setTextColor(Color.WHITE);
             floatingView.setTextSize(18);
             floatingView.setPadding(16, 8, 16, 8);
