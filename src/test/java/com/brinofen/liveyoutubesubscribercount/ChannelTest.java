@@ -6,7 +6,6 @@ import static com.brinofen.liveyoutubesubscribercount.Screens.reading;
 import static com.brinofen.liveyoutubesubscribercount.Screens.search;
 import static com.brinofen.liveyoutubesubscribercount.Screens.shown;
 import static com.brinofen.liveyoutubesubscribercount.Screens.start;
-import static com.brinofen.liveyoutubesubscribercount.Screens.waitFor;
 import static com.brinofen.liveyoutubesubscribercount.Screens.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +54,6 @@ public class ChannelTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView4).getVisibility());
 
         File saved = new File(activity.getFilesDir(), "ytpx/UCabc123.jpg");
-        waitFor(saved);
         assertTrue(saved.exists());
     }
 

@@ -7,7 +7,6 @@ import static com.brinofen.liveyoutubesubscribercount.Screens.reading;
 import static com.brinofen.liveyoutubesubscribercount.Screens.search;
 import static com.brinofen.liveyoutubesubscribercount.Screens.shown;
 import static com.brinofen.liveyoutubesubscribercount.Screens.start;
-import static com.brinofen.liveyoutubesubscribercount.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,8 +91,6 @@ public class FavouritesTest {
         menu(activity, "Search");
         Fragment page = search(activity, "https://www.youtube.com/channel/" + id);
         read(page, reading(name, id, PICTURE, "1000"));
-        File picture = new File(activity.getFilesDir(), "ytpx/" + id + ".jpg");
-        waitFor(picture);
         page.getView().findViewById(R.id.imageView4).performClick();
         assertEquals(tint(activity, R.color.colorPrimary), ((ImageView) page.getView().findViewById(R.id.imageView4)).getColorFilter());
     }

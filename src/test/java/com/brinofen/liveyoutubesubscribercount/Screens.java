@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -64,21 +65,19 @@ class Screens {
                 + "\nSubscribers\nTwitter\n12,345\nViews\n67\nVideos;;;" + spans + "</div>]]]";
     }
 
+    /** Feeds a reading, then lets Picasso deliver the profile picture: it does only while the clock moves. */
     static void read(Fragment page, String reading) throws Exception {
         Object bridge = shadowOf(webView(page)).getJavascriptInterface("AndroidInterface");
         bridge.getClass().getMethod("showToast", String.class).invoke(bridge, reading);
         idle();
+        ImageView profile = page.getView().findViewById(R.id.imageView3);
+        for (int i = 0; i < 200 && profile.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     static WebView webView(Fragment page) {
         return page.getView().findViewById(R.id.webview);
-    }
-
-    /** Lets Picasso deliver: it does only while the clock moves. */
-    static void waitFor(File file) throws InterruptedException {
-        for (int i = 0; i < 200 && !file.exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }
