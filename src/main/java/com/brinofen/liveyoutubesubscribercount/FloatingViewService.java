@@ -46,7 +46,8 @@ public class FloatingViewService extends Service {
         super.onCreate();
         SharedPreferences preferences = getSharedPreferences("mychndata", MODE_PRIVATE);
         String mcn = preferences.getString("mcn", "[0-=-0]");
-        channelName = mcn.substring(1, mcn.lastIndexOf("-=-"));
+        int split = mcn.lastIndexOf("-=-");
+        channelName = mcn.substring(1, split);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("count", "Subscriber count", NotificationManager.IMPORTANCE_LOW));
@@ -77,7 +78,7 @@ public class FloatingViewService extends Service {
                 view.loadUrl(channel.POLL_SCRIPT);
             }
         });
-        webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + mcn.substring(mcn.lastIndexOf("-=-") + 3, mcn.length() - 1));
+        webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + mcn.substring(split + 3, mcn.length() - 1));
     }
 
     private void showCount(String count) {
