@@ -251,9 +251,10 @@ public class cchannel extends Fragment {
                                 favorited = 1;
                                 favoriteImageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-                                if(favorited == 1) {
+                                if(favorited == 1 && profileImageView.getDrawable() instanceof BitmapDrawable) {
                                     // Saves the shown profile picture as ytpx/<channelId>.jpg, so
-                                    // the favourites list can show it offline.
+                                    // the favourites list can show it offline; a picture still
+                                    // loading is saved by its own load.
                                     Bitmap bmp = ((BitmapDrawable)profileImageView.getDrawable()).getBitmap();
                                     File myDir = new File(getActivity().getFilesDir(), "ytpx");
                                     myDir.mkdirs();
@@ -311,7 +312,7 @@ public class cchannel extends Fragment {
 
                     Cursor res = myDb.getAllData();
                     if (res.getCount() == 0) {
-
+                        res.close();
                         return;
                     }
 
@@ -320,6 +321,7 @@ public class cchannel extends Fragment {
                         buffer.append("Ids :" + res.getString(0) + "\n");
                         buffer.append("CName :" + res.getString(1) + "\n");
                     }
+                    res.close();
 
                 }
             }
@@ -911,7 +913,7 @@ public class cchannel extends Fragment {
                                     // Saves the loaded picture under the channel id, so the
                                     // favourites list can show it.
                                     Bitmap bmp = ((BitmapDrawable)profileImageView.getDrawable()).getBitmap();
-                                    File myDir = new File(getActivity().getFilesDir(), "ytpx");
+                                    File myDir = new File(profileImageView.getContext().getFilesDir(), "ytpx");
                                     myDir.mkdirs();
                                     String fname = channelId + ".jpg";
                                     File file = new File(myDir, fname);

@@ -189,7 +189,7 @@ public class channel extends Fragment {
 
                 // In my-channel mode this button removes the stored channel instead of toggling a
                 // favourite.
-                if (myChannelFlag == "y") {
+                if ("y".equals(myChannelFlag)) {
                     try {
                         SweetAlertDialog sDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
                         sDialog.setTitleText("Are you Sure")
@@ -254,9 +254,9 @@ public class channel extends Fragment {
                                 favoriteState = 1;
                                 favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-                                if (favoriteState == 1) {
-                                    // The avatar is read back from the ImageView. This assumes
-                                    // Picasso has already put a BitmapDrawable there.
+                                // The avatar is read back from the ImageView once Picasso has
+                                // put a BitmapDrawable there; until then its own load saves it.
+                                if (favoriteState == 1 && profileImage.getDrawable() instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) profileImage.getDrawable()).getBitmap();
 
                                     File directory = new File(getActivity().getFilesDir(), "ytpx");
@@ -302,6 +302,7 @@ public class channel extends Fragment {
 
                     Cursor res = myDb.getAllData();
                     if (res.getCount() == 0) {
+                        res.close();
                         return;
                     }
                     StringBuffer buffer = new StringBuffer();
@@ -309,6 +310,7 @@ public class channel extends Fragment {
                         buffer.append("Ids :" + res.getString(0) + "\n");
                         buffer.append("CName :" + res.getString(1) + "\n");
                     }
+                    res.close();
 
                 }
             }
@@ -355,12 +357,12 @@ public class channel extends Fragment {
                 defa.printStackTrace();
             }
 
-            if (myChannelFlag == "y") {
+            if ("y".equals(myChannelFlag)) {
                 favoriteButton.setImageResource(R.drawable.ic_delete_black_24dp);
             }
 
 
-            if (favoriteArg == "y") {
+            if ("y".equals(favoriteArg)) {
                 favoriteState = 1;
                 favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
             }
@@ -684,7 +686,7 @@ public class channel extends Fragment {
 
                 // In my-channel mode, the first valid payload stores "[name-=-id]" under "mcn".
                 // myChannelPending makes this happen only once per fragment instance.
-                if (myChannelFlag == "y") {
+                if ("y".equals(myChannelFlag)) {
                     if (myChannelPending == "1") {
                         myChannelPending = "0";
 
@@ -770,7 +772,7 @@ public class channel extends Fragment {
                                 // favourite button writes and deletes.
                                 Bitmap bitmap = ((BitmapDrawable) profileImage.getDrawable()).getBitmap();
 
-                                File directory = new File(getActivity().getFilesDir(), "ytpx");
+                                File directory = new File(profileImage.getContext().getFilesDir(), "ytpx");
                                 directory.mkdirs();
                                 File mypath = channelImageFile(directory, channelId);
                                 if (mypath != null) {

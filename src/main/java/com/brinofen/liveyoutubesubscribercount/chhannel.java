@@ -181,7 +181,7 @@ public class chhannel extends Fragment {
             public void onClick(View v) {
                 // Opened as My Channel ("y"): the button removes the stored own channel instead of
                 // toggling a favourite.
-                if(myChannelFlag =="y") {
+                if("y".equals(myChannelFlag)) {
                     // handler for My Channel
                     try{
                         SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
@@ -264,9 +264,9 @@ public class chhannel extends Fragment {
                                 favoriteState = 1;
                                 favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-                                if(favoriteState==1){
-                                    // The cast requires the profile image to currently hold a
-                                    // BitmapDrawable.
+                                // The picture is saved here once the profile image holds a
+                                // BitmapDrawable; until then its own load saves it.
+                                if(favoriteState==1 && profileImage.getDrawable() instanceof BitmapDrawable){
                                     Bitmap bitmap = ((BitmapDrawable)profileImage.getDrawable()).getBitmap();
                                     File dir = new File(getActivity().getFilesDir(), "ytpx" );
                                     dir.mkdirs();
@@ -311,6 +311,7 @@ public class chhannel extends Fragment {
                     }
                     Cursor res = myDb.getAllData();
                     if (res.getCount() == 0) {
+                        res.close();
                         return;
                     }
                     StringBuffer buffer = new StringBuffer();
@@ -318,6 +319,7 @@ public class chhannel extends Fragment {
                         buffer.append("Ids :"+ res.getString(0)+"\n");
                         buffer.append("CName :"+ res.getString(1)+"\n");
                     }
+                    res.close();
 
                 }
 
@@ -361,14 +363,14 @@ public class chhannel extends Fragment {
             } catch (Exception e) {e.printStackTrace();}
 
 
-            if(myChannelFlag =="y"){
+            if("y".equals(myChannelFlag)){
                 favoriteButton.setImageResource(R.drawable.ic_delete_black_24dp);
             }
 
 
             // Opening from favourites marks the channel as already saved, so the first tap deletes
             // it.
-            if(fromFavorites=="y"){
+            if("y".equals(fromFavorites)){
                 favoriteState=1;
                 favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
             }
@@ -689,7 +691,7 @@ public class chhannel extends Fragment {
                 floating view notifications
                  */
 
-                if(myChannelFlag =="y"){
+                if("y".equals(myChannelFlag)){
                     // Broadcasts arrive every second, so this flag limits the saved-channel write
                     // and the floating-view start to once per fragment instance.
                     if(myChannelSaved=="1") {
@@ -796,7 +798,7 @@ public class chhannel extends Fragment {
                             // Writes the profile picture to ytpx/<channelId>.jpg, the same path
                             // the favourite toggle writes and deletes.
                             Bitmap icon = ((BitmapDrawable) profileImage.getDrawable()).getBitmap();
-                            File dir = new File(getActivity().getFilesDir(), "ytpx" );
+                            File dir = new File(profileImage.getContext().getFilesDir(), "ytpx" );
                             dir.mkdirs();
                             String fileName = channelId + ".jpg";
                             File outFile = new File(dir, fileName);

@@ -70,6 +70,7 @@ public class fav extends Fragment {
             createList.setImage_title(res.getString(1)+"<-!->"+res.getString(0));
             image_details.add(createList);
         }
+        res.close();
 
 
 

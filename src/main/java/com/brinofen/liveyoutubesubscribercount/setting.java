@@ -94,8 +94,9 @@ public class setting extends Fragment{
 
                         }
                     }
-                }else{
-
+                }else if (isChecked) {
+                    // Only turning it on is refused: setChecked(false) calls this listener again
+                    // with false, which does nothing, so the warning shows once.
                     notySwitch.setChecked(false);
                     TastyToast.makeText(getContext(), "Please Add Your Channel Link First", TastyToast.LENGTH_LONG, 1);
                 }
@@ -132,7 +133,7 @@ public class setting extends Fragment{
                     }
                 }
 
-                }else{
+                }else if (isChecked) {
                     flotSwitch.setChecked(false);
                     TastyToast.makeText(getContext(), "Please Add Your Channel Link First", TastyToast.LENGTH_LONG, 1);
                 }

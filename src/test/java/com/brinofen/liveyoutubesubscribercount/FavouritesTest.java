@@ -1,6 +1,9 @@
 package com.brinofen.liveyoutubesubscribercount;
 
+import static com.brinofen.liveyoutubesubscribercount.Screens.HeldPictures;
 import static com.brinofen.liveyoutubesubscribercount.Screens.PICTURE;
+import static com.brinofen.liveyoutubesubscribercount.Screens.await;
+import static com.brinofen.liveyoutubesubscribercount.Screens.feed;
 import static com.brinofen.liveyoutubesubscribercount.Screens.menu;
 import static com.brinofen.liveyoutubesubscribercount.Screens.read;
 import static com.brinofen.liveyoutubesubscribercount.Screens.reading;
@@ -64,6 +67,29 @@ public class FavouritesTest {
         rows = list(activity);
         assertEquals(1, rows.getChildCount());
         assertEquals("First Channel", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aPictureStillOnItsWayNeitherStopsAFavouriteNorIsLost() throws Exception {
+        MainActivity activity = start();
+        File picture = new File(activity.getFilesDir(), "ytpx/UCquick1.jpg");
+        try (HeldPictures pictures = new HeldPictures()) {
+            Fragment page = search(activity, "https://www.youtube.com/channel/UCquick1");
+            ImageView profile = feed(page, reading("Quick Channel", "UCquick1", pictures.url("search"), "1000"));
+            page.getView().findViewById(R.id.imageView4).performClick();
+            assertTrue(new DatabaseHelper(activity).checkifexist("UCquick1"));
+
+            // each page is left before its picture arrives
+            list(activity).getChildAt(0).performClick();
+            pictures.letGo.release();
+            await(profile);
+            assertTrue(picture.delete());
+            profile = feed(shown(activity), reading("Quick Channel", "UCquick1", pictures.url("favourites"), "1000"));
+            menu(activity, "Search");
+            pictures.letGo.release();
+            await(profile);
+            assertTrue(picture.exists());
+        }
     }
 
     @Test

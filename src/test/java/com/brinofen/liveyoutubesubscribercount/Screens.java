@@ -13,8 +13,14 @@ import android.widget.ImageView;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 
 /**
  * What the tests do as a user would: start the app, pick a menu entry, search a link, and stand in
@@ -65,12 +71,21 @@ class Screens {
                 + "\nSubscribers\nTwitter\n12,345\nViews\n67\nVideos;;;" + spans + "</div>]]]";
     }
 
-    /** Feeds a reading, then lets Picasso deliver the profile picture: it does only while the clock moves. */
+    /** Feeds a reading, then lets Picasso deliver the profile picture. */
     static void read(Fragment page, String reading) throws Exception {
+        await(feed(page, reading));
+    }
+
+    /** Feeds a reading to the page's bridge; the profile picture is still on its way. */
+    static ImageView feed(Fragment page, String reading) throws Exception {
         Object bridge = shadowOf(webView(page)).getJavascriptInterface("AndroidInterface");
         bridge.getClass().getMethod("showToast", String.class).invoke(bridge, reading);
         idle();
-        ImageView profile = page.getView().findViewById(R.id.imageView3);
+        return page.getView().findViewById(R.id.imageView3);
+    }
+
+    /** Picasso delivers a picture only while the clock moves. */
+    static void await(ImageView profile) throws Exception {
         for (int i = 0; i < 200 && profile.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -79,5 +94,35 @@ class Screens {
 
     static WebView webView(Fragment page) {
         return page.getView().findViewById(R.id.webview);
+    }
+
+    /**
+     * Serves the profile picture over HTTP, each request only once let go, so a page can be used
+     * while its picture is on its way.
+     */
+    static class HeldPictures implements AutoCloseable {
+        final Semaphore letGo = new Semaphore(0);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+
+        HeldPictures() throws IOException {
+            byte[] png = Files.readAllBytes(new File("src/main/res/drawable/profile.png").toPath());
+            server.createContext("/", exchange -> {
+                letGo.acquireUninterruptibly();
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        String url(String name) {
+            return "http://localhost:" + server.getAddress().getPort() + "/" + name + ".png";
+        }
+
+        @Override
+        public void close() {
+            letGo.release(100);
+            server.stop(0);
+        }
     }
 }
