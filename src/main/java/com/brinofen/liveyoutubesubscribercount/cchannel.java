@@ -70,7 +70,7 @@ public class cchannel extends Fragment {
     private Button butt;
     static TextView channelTitleView ;
 
-    String desired_string;
+    String channelQuery;
     WebView webView;
     DatabaseHelper myDb;
     public View rootView;
@@ -78,7 +78,7 @@ public class cchannel extends Fragment {
      * Random suffix for the local broadcast action, so each fragment instance only receives data
      * scraped by its own WebView.
      */
-    final int lbrdatatr = new Random().nextInt(100000);
+    final int broadcastSuffix = new Random().nextInt(100000);
 
     String favArg = "";
     String myChannelArg = "";
@@ -99,9 +99,9 @@ public class cchannel extends Fragment {
 
     String channelName = "";
     String channelId = "";
-    TickerView tickerView;
-    TickerView tickerViewc;
-    TickerView tickerViewd;
+    TickerView subscribersTicker;
+    TickerView viewsTicker;
+    TickerView videosTicker;
 
     ShimmerFrameLayout subsShimmer;
     ShimmerFrameLayout videosShimmer;
@@ -118,18 +118,18 @@ public class cchannel extends Fragment {
         profileImageView = (ImageView) rootView.findViewById(R.id.imageView3);
         favoriteImageView = (ImageView) rootView.findViewById(R.id.imageView4);
         channelTitleView = (TextView) rootView.findViewById(R.id.txtsubt);
-        tickerView = (TickerView) rootView.findViewById(R.id.txtsubnum);
-        tickerView.setCharacterLists(TickerUtils.provideNumberList());
+        subscribersTicker = (TickerView) rootView.findViewById(R.id.txtsubnum);
+        subscribersTicker.setCharacterLists(TickerUtils.provideNumberList());
         // Blank text of fixed width keeps the ticker's space in the layout until the first count
         // arrives.
-        tickerView.setText("                   ");
+        subscribersTicker.setText("                   ");
 
-        tickerViewc = (TickerView) rootView.findViewById(R.id.viewsc);
-        tickerViewc.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewc.setText("                   ");
-        tickerViewd = (TickerView) rootView.findViewById(R.id.viewsdD);
-        tickerViewd.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewd.setText("      ");
+        viewsTicker = (TickerView) rootView.findViewById(R.id.viewsc);
+        viewsTicker.setCharacterLists(TickerUtils.provideNumberList());
+        viewsTicker.setText("                   ");
+        videosTicker = (TickerView) rootView.findViewById(R.id.viewsdD);
+        videosTicker.setCharacterLists(TickerUtils.provideNumberList());
+        videosTicker.setText("      ");
         subsShimmer = rootView.findViewById(R.id.fbsk);
         videosShimmer = rootView.findViewById(R.id.viewsd);
         viewsShimmer = rootView.findViewById(R.id.viewscc);
@@ -342,13 +342,13 @@ public class cchannel extends Fragment {
             transaction.commit();
         } else {
 
-        // The action name must match the one WebAppInterfaceg sends, including the random suffix.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name" + lbrdatatr));
+        // The action name must match the one WebAppInterface sends, including the random suffix.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name" + broadcastSuffix));
          try {
             // getArguments() may be null. The outer catch then leaves every argument at its
             // default.
             Bundle arguments = getArguments();
-            desired_string = arguments.getString("message");
+            channelQuery = arguments.getString("message");
                 try {
                     favArg = arguments.getString("fav");
                  } catch(Exception e) {
@@ -376,7 +376,7 @@ public class cchannel extends Fragment {
         }
 
          // Starts loading only on the online path. Offline, webView stays null.
-         weblod(desired_string);
+         loadCounterPage(channelQuery);
 
     }
 
@@ -396,14 +396,14 @@ public class cchannel extends Fragment {
     }
 
 
-    private void weblod (String cod) {
+    private void loadCounterPage (String cod) {
         webView = (WebView) rootView.findViewById(R.id.webview);
         // The channel code is placed after "#!/". The injected script splits the URL on that
         // marker to get the id back.
         webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + cod);
-        // Exposes WebAppInterfaceg to page scripts as "AndroidInterface". The polling script calls
+        // Exposes WebAppInterface to page scripts as "AndroidInterface". The polling script calls
         // showToast on it.
-        webView.addJavascriptInterface(new cchannel.WebAppInterfaceg(getContext()), "AndroidInterface");
+        webView.addJavascriptInterface(new cchannel.WebAppInterface(getContext()), "AndroidInterface");
         WebSettings wvset = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -478,7 +478,7 @@ public class cchannel extends Fragment {
      * Receives the scraped string from the page, splits it into fields and passes them to the
      * fragment with a local broadcast.
      */
-    public class WebAppInterfaceg {
+    public class WebAppInterface {
         Context mContext;
 
         String subscriberText = "";
@@ -489,7 +489,7 @@ public class cchannel extends Fragment {
         String subscriberDigits = "0";
 
 
-        WebAppInterfaceg(Context c) {
+        WebAppInterface(Context c) {
             mContext = c;
         }
         @JavascriptInterface
@@ -586,7 +586,7 @@ public class cchannel extends Fragment {
 
 
             // Must use the same action string that onCreateView registered.
-            Intent intent = new Intent("custom-event-name" + lbrdatatr);
+            Intent intent = new Intent("custom-event-name" + broadcastSuffix);
 
             intent.putExtra("id", yid);
             intent.putExtra("ppix", ymp);
@@ -818,13 +818,13 @@ public class cchannel extends Fragment {
                     // Values of 16 characters or more are treated as page text rather than a
                     // count, and are not shown.
                     if ( ysub.length() < 16 ) {
-                        tickerView.setText(ysub);
+                        subscribersTicker.setText(ysub);
                     }
                     if ( yvs.length() < 16 ) {
-                        tickerViewc.setText(yvs);
+                        viewsTicker.setText(yvs);
                     }
                      if ( yvd.length() < 16 ) {
-                        tickerViewd.setText(yvd);
+                        videosTicker.setText(yvd);
                     }
 
                     channelName = yname;
@@ -888,13 +888,13 @@ public class cchannel extends Fragment {
                         channelImageView.setBackgroundResource(0);
                         profileImageView.setBackgroundResource(0);
                         channelTitleView.setBackgroundResource(0);
-                        tickerView.setBackgroundResource(0);
-                        tickerViewc.setBackgroundResource(0);
-                        tickerViewd.setBackgroundResource(0);
+                        subscribersTicker.setBackgroundResource(0);
+                        viewsTicker.setBackgroundResource(0);
+                        videosTicker.setBackgroundResource(0);
                         channelTitleView.setTextColor(Color.parseColor("#656565"));
-                        tickerView.setTextColor(Color.parseColor("#656565"));
-                        tickerViewc.setTextColor(Color.parseColor("#656565"));
-                        tickerViewd.setTextColor(Color.parseColor("#656565"));
+                        subscribersTicker.setTextColor(Color.parseColor("#656565"));
+                        viewsTicker.setTextColor(Color.parseColor("#656565"));
+                        videosTicker.setTextColor(Color.parseColor("#656565"));
 
 
 
@@ -949,7 +949,7 @@ public class cchannel extends Fragment {
                 } else {
                     Log.w("loggg", "!!! logg ok icon error");
                     TastyToast.makeText(getContext(), "Bad Network Please Wait", TastyToast.LENGTH_LONG, TastyToast.INFO);
-                    weblod(desired_string);
+                    loadCounterPage(channelQuery);
                 }
 
         }

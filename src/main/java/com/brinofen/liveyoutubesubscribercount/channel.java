@@ -74,19 +74,19 @@ public class channel extends Fragment {
     ShimmerFrameLayout shimmerSubscribers;
     ShimmerFrameLayout shimmerViews;
     ShimmerFrameLayout shimmerVideos;
-    TickerView tickerView;
-    TickerView tickerViewc;
-    TickerView tickerViewd;
+    TickerView subscribersTicker;
+    TickerView viewsTicker;
+    TickerView videosTicker;
     static TextView channelNameView;
     private Button butt;
     public View rootView;
     WebView webView;
-    String desired_string;
+    String channelQuery;
     /**
      * Random suffix for the broadcast action, 0 to 99999. Each fragment instance listens only for
      * payloads from its own bridge object, which builds the same action name.
      */
-    final int lbrdatatr = new Random().nextInt(100000);
+    final int broadcastSuffix = new Random().nextInt(100000);
     /**
      * Set to 1 once the cover image load has been started.
      */
@@ -129,16 +129,16 @@ public class channel extends Fragment {
         }
 
 
-        tickerView = (TickerView) rootView.findViewById(R.id.txtsubnum);
-        tickerView.setCharacterLists(TickerUtils.provideNumberList());
+        subscribersTicker = (TickerView) rootView.findViewById(R.id.txtsubnum);
+        subscribersTicker.setCharacterLists(TickerUtils.provideNumberList());
         // The tickers start blank and are filled by the receiver.
-        tickerView.setText("                   ");
-        tickerViewc = (TickerView) rootView.findViewById(R.id.viewsc);
-        tickerViewc.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewc.setText("                   ");
-        tickerViewd = (TickerView) rootView.findViewById(R.id.viewsdD);
-        tickerViewd.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewd.setText("      ");
+        subscribersTicker.setText("                   ");
+        viewsTicker = (TickerView) rootView.findViewById(R.id.viewsc);
+        viewsTicker.setCharacterLists(TickerUtils.provideNumberList());
+        viewsTicker.setText("                   ");
+        videosTicker = (TickerView) rootView.findViewById(R.id.viewsdD);
+        videosTicker.setCharacterLists(TickerUtils.provideNumberList());
+        videosTicker.setText("      ");
         shimmerSubscribers = (ShimmerFrameLayout) rootView.findViewById(R.id.fbsk);
         shimmerVideos = (ShimmerFrameLayout) rootView.findViewById(R.id.viewsd);
         shimmerViews = (ShimmerFrameLayout) rootView.findViewById(R.id.viewscc);
@@ -329,14 +329,14 @@ public class channel extends Fragment {
         } else {
 
             // Registered before the page loads so the first payload is not missed.
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name" + lbrdatatr));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name" + broadcastSuffix));
 
             try {
                 // With no arguments, getArguments returns null. The outer catch then leaves
-                // desired_string null and both flags "".
+                // channelQuery null and both flags "".
                 Bundle bundle = getArguments();
                 String myValue = bundle.getString("message");
-                desired_string = myValue;
+                channelQuery = myValue;
 
 
                 try {
@@ -370,9 +370,9 @@ public class channel extends Fragment {
 
             webView = (WebView) rootView.findViewById(R.id.webview);
 
-            webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + desired_string);
+            webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + channelQuery);
             // The name "AndroidInterface" must match the one the injected script calls.
-            webView.addJavascriptInterface(new WebAppInterfaceg(getContext()), "AndroidInterface");
+            webView.addJavascriptInterface(new WebAppInterface(getContext()), "AndroidInterface");
             WebSettings webSettings = webView.getSettings();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -441,7 +441,7 @@ public class channel extends Fragment {
      * JavaScript bridge. It splits the page payload into fields and sends them to mMessageReceiver
      * as a local broadcast.
      */
-    public class WebAppInterfaceg {
+    public class WebAppInterface {
         Context mContext;
         /**
          * Kept across calls, so a bad reading falls back to the last valid count.
@@ -452,7 +452,7 @@ public class channel extends Fragment {
         /**
          * Instantiate the interface and set the context
          */
-        WebAppInterfaceg(Context c) {
+        WebAppInterface(Context c) {
             mContext = c;
         }
 
@@ -562,9 +562,9 @@ public class channel extends Fragment {
             }
 
 
-            // The action must equal the one registered in onCreateView, including the lbrdatatr
-            // suffix.
-            Intent intent = new Intent("custom-event-name" + lbrdatatr);
+            // The action must equal the one registered in onCreateView, including the
+            // broadcastSuffix.
+            Intent intent = new Intent("custom-event-name" + broadcastSuffix);
 
             intent.putExtra("id", channel_id)
                     .putExtra("ppix", profile_pic)
@@ -670,13 +670,13 @@ public class channel extends Fragment {
                 // Values of 16 characters or more are skipped, so the ticker keeps its previous
                 // text.
                 if (su_b.length() < 16) {
-                    tickerView.setText(su_b);
+                    subscribersTicker.setText(su_b);
                 }
                 if (views.length() < 16) {
-                    tickerViewc.setText(views);
+                    viewsTicker.setText(views);
                 }
                 if (videos.length() < 16) {
-                    tickerViewd.setText(videos);
+                    videosTicker.setText(videos);
                 }
 
 
@@ -745,13 +745,13 @@ public class channel extends Fragment {
                         coverImage.setBackgroundResource(0);
                         profileImage.setBackgroundResource(0);
                         channelNameView.setBackgroundResource(0);
-                        tickerView.setBackgroundResource(0);
-                        tickerViewc.setBackgroundResource(0);
-                        tickerViewd.setBackgroundResource(0);
+                        subscribersTicker.setBackgroundResource(0);
+                        viewsTicker.setBackgroundResource(0);
+                        videosTicker.setBackgroundResource(0);
                         channelNameView.setTextColor(Color.parseColor("#656565"));
-                        tickerView.setTextColor(Color.parseColor("#656565"));
-                        tickerViewc.setTextColor(Color.parseColor("#656565"));
-                        tickerViewd.setTextColor(Color.parseColor("#656565"));
+                        subscribersTicker.setTextColor(Color.parseColor("#656565"));
+                        viewsTicker.setTextColor(Color.parseColor("#656565"));
+                        videosTicker.setTextColor(Color.parseColor("#656565"));
                     }
 
                 }
@@ -811,7 +811,7 @@ public class channel extends Fragment {
                 TastyToast.makeText(getContext(), "Bad Network Please Wait", TastyToast.LENGTH_LONG, TastyToast.INFO);
                 // Reloads the page. A new bridge object is attached, and its counter starts again
                 // from "0".
-                weblod(desired_string);
+                loadCounterPage(channelQuery);
 
             }
 
@@ -848,11 +848,11 @@ public class channel extends Fragment {
      * Repeats the WebView setup from onCreateView. Each call attaches a new bridge object under
      * the same name.
      */
-    private void weblod(String desired_string) {
+    private void loadCounterPage(String channelQuery) {
         webView = (WebView) rootView.findViewById(R.id.webview);
 
-        webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + desired_string);
-        webView.addJavascriptInterface(new WebAppInterfaceg(getContext()), "AndroidInterface");
+        webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + channelQuery);
+        webView.addJavascriptInterface(new WebAppInterface(getContext()), "AndroidInterface");
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -921,7 +921,7 @@ public class channel extends Fragment {
      * Removes every fragment in the activity's manager, one commit each. Any failure is logged and
      * the loop stops.
      */
-    public void fdes() {
+    public void removeAllFragments() {
         try {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             List<Fragment> fragList = fm.getFragments();

@@ -68,11 +68,11 @@ public class chhannel extends Fragment {
      * Random suffix (0 to 99999) on the broadcast action, so each fragment instance only receives
      * the data parsed from its own WebView and not from another instance's.
      */
-    final int lbrdatatr=new Random().nextInt(100000); //  Will NOT be any less than 0, will be less than 100000
+    final int broadcastSuffix=new Random().nextInt(100000); //  Will NOT be any less than 0, will be less than 100000
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     private Button butt;
     WebView webView;
-    String desired_string;
+    String channelQuery;
     ShimmerFrameLayout shimmerSubscribers;
     ShimmerFrameLayout shimmerVideoCount;
     ShimmerFrameLayout shimmerViewCount;
@@ -118,17 +118,17 @@ public class chhannel extends Fragment {
         if (ffav!=null) getActivity().getSupportFragmentManager().beginTransaction().remove(ffav).commit();
 
 
-        tickerView = (TickerView)  rootView.findViewById(R.id.txtsubnum);
-        tickerView.setCharacterLists(TickerUtils.provideNumberList());
-        tickerView.setText("                   ");
+        subscribersTicker = (TickerView)  rootView.findViewById(R.id.txtsubnum);
+        subscribersTicker.setCharacterLists(TickerUtils.provideNumberList());
+        subscribersTicker.setText("                   ");
 
-        tickerViewc = (TickerView)  rootView.findViewById(R.id.viewsc);
-        tickerViewc.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewc.setText("                   ");
+        viewsTicker = (TickerView)  rootView.findViewById(R.id.viewsc);
+        viewsTicker.setCharacterLists(TickerUtils.provideNumberList());
+        viewsTicker.setText("                   ");
 
-        tickerViewd = (TickerView)  rootView.findViewById(R.id.viewsdD);
-        tickerViewd.setCharacterLists(TickerUtils.provideNumberList());
-        tickerViewd.setText("      ");
+        videosTicker = (TickerView)  rootView.findViewById(R.id.viewsdD);
+        videosTicker.setCharacterLists(TickerUtils.provideNumberList());
+        videosTicker.setText("      ");
 
         shimmerSubscribers = (ShimmerFrameLayout) rootView.findViewById(R.id.fbsk);
         shimmerVideoCount =(ShimmerFrameLayout) rootView.findViewById(R.id.viewsd);
@@ -341,16 +341,16 @@ public class chhannel extends Fragment {
         } else {
 
 
-            // Registered before weblod so that no broadcast from the first frame is missed. When
-            // offline it is never registered, and the screen switches to fav instead.
+            // Registered before loadCounterPage so that no broadcast from the first frame is missed.
+            // When offline it is never registered, and the screen switches to fav instead.
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                    new IntentFilter("custom-event-name"+ lbrdatatr));
+                    new IntentFilter("custom-event-name"+ broadcastSuffix));
 
             try {
                 // A missing argument bundle or key is caught here, and the fields keep their
                 // defaults.
                 Bundle bundle = this.getArguments();
-                desired_string = bundle.getString("message");
+                channelQuery = bundle.getString("message");
 
                 try {
                     fromFavorites = bundle.getString("fav");
@@ -377,7 +377,7 @@ public class chhannel extends Fragment {
 
 
 
-            weblod(desired_string);
+            loadCounterPage(channelQuery);
         }
 
         return rootView;
@@ -389,7 +389,7 @@ public class chhannel extends Fragment {
     /**
      * Removes every fragment held by the activity's support fragment manager, this one included.
      */
-    public void fdes() {
+    public void removeAllFragments() {
 
         try {
             List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
@@ -402,12 +402,12 @@ public class chhannel extends Fragment {
 
 
 
-    private void weblod(String dest) {
+    private void loadCounterPage(String dest) {
         webView = (WebView) rootView.findViewById(R.id.webview);
         // The channel key follows "#!/". The injected script reads it back with split("/#!/")[1]
         // as the id.
-        webView.loadUrl("https://subscriber-counter.example/youtube-realtime/#!/"+desired_string);
-        webView.addJavascriptInterface(new WebAppInterfaceg(getContext()), "AndroidInterface");
+        webView.loadUrl("https://subscriber-counter.example/youtube-realtime/#!/"+channelQuery);
+        webView.addJavascriptInterface(new WebAppInterface(getContext()), "AndroidInterface");
 
         WebSettings webSettings = webView.getSettings();
         if(Build.VERSION.SDK_INT >=19){
@@ -472,12 +472,12 @@ public class chhannel extends Fragment {
         }
     }
 
-    public class  WebAppInterfaceg {
+    public class  WebAppInterface {
         String parsedCount="";
         String subscriberCountText = "0";
         Context mContext;
         /** Instantiate the interface and set the context */
-        WebAppInterfaceg(Context c) {
+        WebAppInterface(Context c) {
             mContext = c;
         }
         @JavascriptInterface
@@ -558,10 +558,10 @@ public class chhannel extends Fragment {
                 viddds = vidM.group(1).replace("\n","").replace("\r","");}
 
                                /*
-                                spread the data by event lbrdatatr
+                                spread the data by event broadcastSuffix
                                  */
 
-            Intent intent = new Intent("custom-event-name"+lbrdatatr);
+            Intent intent = new Intent("custom-event-name"+broadcastSuffix);
             intent.putExtra("id", chid);
             intent.putExtra("ppix",channelProfileImage);
             intent.putExtra("cpix", channelCoverImage);
@@ -680,9 +680,9 @@ public class chhannel extends Fragment {
 
                 // Values of 16 characters or more are skipped, so the ticker keeps its previous
                 // text rather than showing captured page text.
-                if(subcount2.length()<16)tickerView.setText(subcount2);
-                if(viewsxx.length()<16)tickerViewc.setText(viewsxx);
-                if(viddds.length()<16)tickerViewd.setText(viddds);
+                if(subcount2.length()<16)subscribersTicker.setText(subcount2);
+                if(viewsxx.length()<16)viewsTicker.setText(viewsxx);
+                if(viddds.length()<16)videosTicker.setText(viddds);
 
                 channelName=chaname;
                 channelId=chid;
@@ -705,7 +705,7 @@ public class chhannel extends Fragment {
                         // The floating view is turned on automatically only when no own channel
                         // was stored when this screen was created.
                         if(firstRun=="1"){
-                            toggleFloatingView();
+                            startFloatingView();
                         }
 
                     }
@@ -774,14 +774,14 @@ public class chhannel extends Fragment {
                     coverImage.setBackgroundResource(0);
                     profileImage.setBackgroundResource(0);
                     channelNameView.setBackgroundResource(0);
-                    tickerView.setBackgroundResource(0);
-                    tickerViewc.setBackgroundResource(0);
-                    tickerViewd.setBackgroundResource(0);
+                    subscribersTicker.setBackgroundResource(0);
+                    viewsTicker.setBackgroundResource(0);
+                    videosTicker.setBackgroundResource(0);
 
                     channelNameView.setTextColor(Color.parseColor("#656565"));
-                    tickerView.setTextColor(Color.parseColor("#656565"));
-                    tickerViewc.setTextColor(Color.parseColor("#656565"));
-                    tickerViewd.setTextColor(Color.parseColor("#656565"));
+                    subscribersTicker.setTextColor(Color.parseColor("#656565"));
+                    viewsTicker.setTextColor(Color.parseColor("#656565"));
+                    videosTicker.setTextColor(Color.parseColor("#656565"));
 
                 }
 
@@ -828,7 +828,7 @@ public class chhannel extends Fragment {
                 // re-load web
                 Log.w("loggg", "!!! logg ok icon error");
                 TastyToast.makeText(getContext(), "Bad Network Please Wait", TastyToast.LENGTH_LONG, TastyToast.INFO);
-                weblod(desired_string);
+                loadCounterPage(channelQuery);
 
             }
 
@@ -857,7 +857,7 @@ public class chhannel extends Fragment {
      * Turns on noty and flot and stops any running FloatingViewService so a fresh one starts. From
      * Android M on, it first asks for overlay permission (request code 2084) if it is missing.
      */
-    private void toggleFloatingView(){
+    private void startFloatingView(){
         sharedpreferences = getContext().getSharedPreferences("mychndata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorr = sharedpreferences.edit();
         editorr.putBoolean("noty", true);
@@ -928,8 +928,8 @@ public class chhannel extends Fragment {
         try{webView = null;} catch (Exception d){d.printStackTrace();}
     }
 
-    TickerView tickerView;
-    TickerView tickerViewc;
-    TickerView tickerViewd;
+    TickerView subscribersTicker;
+    TickerView viewsTicker;
+    TickerView videosTicker;
     public View rootView;
 }
