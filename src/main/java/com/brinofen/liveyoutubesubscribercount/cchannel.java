@@ -523,65 +523,65 @@ public class cchannel extends Fragment {
                 yid = ig.group(1);
             }
 
-            String ymp;
+            String profilePic;
             Pattern ymt = Pattern.compile("!!!(.*?)###", Pattern.DOTALL);
-            ymp = "";
+            profilePic = "";
             Matcher m = ymt.matcher(toast);
             while (m.find()) {
-                ymp = m.group(1);
+                profilePic = m.group(1);
             }
 
-            String ycp;
+            String coverPic;
             Pattern icn = Pattern.compile("###(.*?):::", Pattern.DOTALL);
-            ycp = "";
+            coverPic = "";
             Matcher ycc = icn.matcher(toast);
             while (ycc.find()) {
-                ycp = ycc.group(1);
+                coverPic = ycc.group(1);
             }
 
-            String ypm;
+            String pageText;
             Pattern pmt = Pattern.compile(":::(.*?);;;", Pattern.DOTALL);
             // Unlike the other fields, this one defaults to the whole string when its markers are
             // missing. The Views and Videos searches below then run over everything.
-            ypm = toast;
-            Matcher p = pmt.matcher(ypm);
+            pageText = toast;
+            Matcher p = pmt.matcher(pageText);
             while (p.find()) {
-                ypm = p.group(1);
+                pageText = p.group(1);
             }
 
-            String ysh;
+            String subscriberMarkup;
             Pattern shy = Pattern.compile(";;;(.*?)]]]", Pattern.DOTALL);
-            ysh = "";
+            subscriberMarkup = "";
             Matcher gh = shy.matcher(toast);
             while (gh.find()) {
-                ysh = gh.group(1);
+                subscriberMarkup = gh.group(1);
             }
 
-            String ysub = subex(ysh);
+            String subscriberCount = subex(subscriberMarkup);
 
             Pattern subb = Pattern.compile(Pattern.quote(yname) + "(.*?)Subscribers", Pattern.DOTALL);
 
-            Matcher ss = subb.matcher(ypm);
+            Matcher ss = subb.matcher(pageText);
             while (ss.find()) {
             }
 
 
-            String yvs;
+            String viewsCount;
             // The views count is the text between the last "Twitter" and "Views" in the page text.
             // The videos count is the text between the last "Views" and "Videos".
             Pattern vs = Pattern.compile("Twitter(.*?)Views", Pattern.DOTALL);
-            yvs = "";
-            Matcher vc = vs.matcher(ypm);
+            viewsCount = "";
+            Matcher vc = vs.matcher(pageText);
             while (vc.find()) {
-                yvs = vc.group(1).replace("\n", "").replace("\r", "");
+                viewsCount = vc.group(1).replace("\n", "").replace("\r", "");
             }
 
-            String yvd;
+            String videosCount;
             Pattern vd = Pattern.compile("Views(.*?)Videos", Pattern.DOTALL);
-            yvd = "";
-            Matcher vdd = vd.matcher(ypm);
+            videosCount = "";
+            Matcher vdd = vd.matcher(pageText);
             while (vdd.find()) {
-                yvd = vdd.group(1).replace("\n", "").replace("\r", "");
+                videosCount = vdd.group(1).replace("\n", "").replace("\r", "");
             }
 
 
@@ -589,12 +589,12 @@ public class cchannel extends Fragment {
             Intent intent = new Intent("custom-event-name" + broadcastSuffix);
 
             intent.putExtra("id", yid);
-            intent.putExtra("ppix", ymp);
-            intent.putExtra("cpix", ycp);
+            intent.putExtra("ppix", profilePic);
+            intent.putExtra("cpix", coverPic);
             intent.putExtra("ynm", yname);
-            intent.putExtra("sub", ysub);
-            intent.putExtra("views", yvs);
-            intent.putExtra("videos", yvd);
+            intent.putExtra("sub", subscriberCount);
+            intent.putExtra("views", viewsCount);
+            intent.putExtra("videos", videosCount);
 
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
@@ -795,36 +795,36 @@ public class cchannel extends Fragment {
 
           // get all the data from the intent
           String yid = intent.getStringExtra("id");
-          String pp = intent.getStringExtra("ppix");
-          String cp = intent.getStringExtra("cpix");
+          String profilePic = intent.getStringExtra("ppix");
+          String coverPic = intent.getStringExtra("cpix");
           String yname = intent.getStringExtra("ynm");
-          String ysub = intent.getStringExtra("sub");
-          String yvs = intent.getStringExtra("views");
-          String yvd = intent.getStringExtra("videos");
+          String subscriberCount = intent.getStringExtra("sub");
+          String viewsCount = intent.getStringExtra("views");
+          String videosCount = intent.getStringExtra("videos");
 
           // Keeps only the text after ".LiveTwitter" when the views field still has that page text
           // in front of it.
-          if (yvs.contains(".LiveTwitter")){
-              yvs = yvs.split(".LiveTwitter")[1];
+          if (viewsCount.contains(".LiveTwitter")){
+              viewsCount = viewsCount.split(".LiveTwitter")[1];
           }
 
 
 
                 // A profile URL ending in /icon.png means the page has not loaded the channel yet.
                 // The page is then reloaded.
-                if (!pp.contains("/icon.png")) {
+                if (!profilePic.contains("/icon.png")) {
                     channelTitleView.setText(yname);
 
                     // Values of 16 characters or more are treated as page text rather than a
                     // count, and are not shown.
-                    if ( ysub.length() < 16 ) {
-                        subscribersTicker.setText(ysub);
+                    if ( subscriberCount.length() < 16 ) {
+                        subscribersTicker.setText(subscriberCount);
                     }
-                    if ( yvs.length() < 16 ) {
-                        viewsTicker.setText(yvs);
+                    if ( viewsCount.length() < 16 ) {
+                        viewsTicker.setText(viewsCount);
                     }
-                     if ( yvd.length() < 16 ) {
-                        videosTicker.setText(yvd);
+                     if ( videosCount.length() < 16 ) {
+                        videosTicker.setText(videosCount);
                     }
 
                     channelName = yname;
@@ -902,12 +902,12 @@ public class cchannel extends Fragment {
 
 
                     // livesubs.example URLs are placeholder pictures and are skipped.
-                    if (!pp.contains("livesubs.example")) {
+                    if (!profilePic.contains("livesubs.example")) {
                         // The flag limits the picture to one load, although data arrives every
                         // second.
                         if (profilePicLoaded == 0) {
                             profilePicLoaded = 1;
-                            Picasso.with(getContext()).load(pp).into(profileImageView, new Callback() {
+                            Picasso.with(getContext()).load(profilePic).into(profileImageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     // Saves the loaded picture under the channel id, so the
@@ -940,10 +940,10 @@ public class cchannel extends Fragment {
                         }
                     }
 
-                    if (!cp.contains("livesubs.example")) {
+                    if (!coverPic.contains("livesubs.example")) {
                         if (channelPicLoaded == 0) {
                             channelPicLoaded = 1;
-                            Picasso.with(getContext()).load(cp).into(channelImageView);
+                            Picasso.with(getContext()).load(coverPic).into(channelImageView);
                         }
                     }
                 } else {

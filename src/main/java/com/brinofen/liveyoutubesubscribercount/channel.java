@@ -529,7 +529,7 @@ public class channel extends Fragment {
                 yt_sub = matcher.group(1);
             }
 
-            String mighty_subscriber_count = subex(yt_sub);
+            String subscriber_count = subex(yt_sub);
 
             String alternate_regex = Pattern.quote(channel_name) + "(.*?)Subscribers";
             int altmod = Pattern.DOTALL;
@@ -570,7 +570,7 @@ public class channel extends Fragment {
                     .putExtra("ppix", profile_pic)
                     .putExtra("cpix", cover_pic)
                     .putExtra("ynm", channel_name)
-                    .putExtra("sub", mighty_subscriber_count)
+                    .putExtra("sub", subscriber_count)
                     .putExtra("views", views_count)
                     .putExtra("videos", videos_count);
 
@@ -643,11 +643,11 @@ public class channel extends Fragment {
                 TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO);
             }
 
-            String cht_id = intent.getStringExtra("id");
-            String pp_ix = intent.getStringExtra("ppix");
-            String cp_ix = intent.getStringExtra("cpix");
-            String yn_m = intent.getStringExtra("ynm");
-            String su_b = intent.getStringExtra("sub");
+            String id = intent.getStringExtra("id");
+            String profilePic = intent.getStringExtra("ppix");
+            String coverPic = intent.getStringExtra("cpix");
+            String name = intent.getStringExtra("ynm");
+            String subscriberCount = intent.getStringExtra("sub");
             String views = intent.getStringExtra("views");
             String videos = intent.getStringExtra("videos");
 
@@ -662,15 +662,15 @@ public class channel extends Fragment {
 
             // A profile URL ending in "/icon.png" is treated as "not loaded yet". The page is
             // reloaded instead of showing placeholder data.
-            if (!pp_ix.contains("/icon.png")) {
+            if (!profilePic.contains("/icon.png")) {
 
 
-                channelNameView.setText(yn_m);
+                channelNameView.setText(name);
 
                 // Values of 16 characters or more are skipped, so the ticker keeps its previous
                 // text.
-                if (su_b.length() < 16) {
-                    subscribersTicker.setText(su_b);
+                if (subscriberCount.length() < 16) {
+                    subscribersTicker.setText(subscriberCount);
                 }
                 if (views.length() < 16) {
                     viewsTicker.setText(views);
@@ -681,8 +681,8 @@ public class channel extends Fragment {
 
 
 
-                channelName = yn_m;
-                channelId = cht_id;
+                channelName = name;
+                channelId = id;
 
                 // In my-channel mode, the first valid payload stores "[name-=-id]" under "mcn".
                 // myChannelPending makes this happen only once per fragment instance.
@@ -759,13 +759,13 @@ public class channel extends Fragment {
 
                 // Images from counter-images.example are treated as placeholders and never loaded.
                 // avatarLoaded and coverLoaded limit each real image to one load per fragment.
-                if (!pp_ix.contains("counter-images.example")) {
+                if (!profilePic.contains("counter-images.example")) {
                     if (avatarLoaded == 0) {
                         avatarLoaded = 1;
 
 
 
-                        Picasso.with(getContext()).load(pp_ix).into(profileImage, new com.squareup.picasso.Callback() {
+                        Picasso.with(getContext()).load(profilePic).into(profileImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 // Writes the avatar to ytpx/<channelId>.jpg, the same path the
@@ -799,10 +799,10 @@ public class channel extends Fragment {
                     }
 
                 }
-                if (!cp_ix.contains("counter-images.example")) {
+                if (!coverPic.contains("counter-images.example")) {
                     if (coverLoaded == 0) {
                         coverLoaded = 1;
-                        Picasso.with(getContext()).load(cp_ix).into(coverImage);
+                        Picasso.with(getContext()).load(coverPic).into(coverImage);
                     }
                 }
 

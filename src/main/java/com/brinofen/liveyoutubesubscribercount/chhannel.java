@@ -500,14 +500,14 @@ public class chhannel extends Fragment {
 
             Pattern chan = Pattern.compile(">>>(.*?)<<<", Pattern.DOTALL);
             Matcher myM = chan.matcher(toast);
-            String chaname = "";
-            while (myM.find()) {chaname = (myM.group(1));}
+            String name = "";
+            while (myM.find()) {name = (myM.group(1));}
 
 
             Pattern chnid = Pattern.compile("<<<(.*?)!!!", Pattern.DOTALL);
             Matcher myM1 = chnid.matcher(toast);
-            String chid = "";
-            while (myM1.find()) {chid = (myM1.group(1));}
+            String id = "";
+            while (myM1.find()) {id = (myM1.group(1));}
 
 
             Pattern ppix = Pattern.compile("!!!(.*?)###", Pattern.DOTALL);
@@ -522,53 +522,53 @@ public class chhannel extends Fragment {
             while (myM3.find()) {channelCoverImage = (myM3.group(1));}
 
 
-            Pattern ytsub = Pattern.compile(":::(.*?);;;", Pattern.DOTALL);
-            Matcher myM4 = ytsub.matcher(toast);
-            String subcount2 = toast;
-            while (myM4.find()) {subcount2 = (myM4.group(1));}
+            Pattern pageTextPattern = Pattern.compile(":::(.*?);;;", Pattern.DOTALL);
+            Matcher myM4 = pageTextPattern.matcher(toast);
+            String pageText = toast;
+            while (myM4.find()) {pageText = (myM4.group(1));}
 
 
 
-            String subcount = "";
+            String subscriberMarkup = "";
 
             Pattern yt = Pattern.compile(";;;(.*?)]]]", Pattern.DOTALL);
             Matcher mytt = yt.matcher(toast);
-            while (mytt.find()) {subcount = (mytt.group(1));}
+            while (mytt.find()) {subscriberMarkup = (mytt.group(1));}
 
 
-            String datteee=subex(subcount);
+            String subscriberCount=subex(subscriberMarkup);
 
             // the channel name is matched literally
-            Pattern aawl = Pattern.compile(Pattern.quote(chaname)+"(.*?)Subscribers", Pattern.DOTALL);
-            Matcher mysaw = aawl.matcher(subcount2);
-            String stuch = "";
-            while (mysaw.find()) {stuch = (mysaw.group(1));}
+            Pattern subscribersPattern = Pattern.compile(Pattern.quote(name)+"(.*?)Subscribers", Pattern.DOTALL);
+            Matcher subscribersMatcher = subscribersPattern.matcher(pageText);
+            String subscribersText = "";
+            while (subscribersMatcher.find()) {subscribersText = (subscribersMatcher.group(1));}
 
 
             Pattern views = Pattern.compile("Twitter(.*?)Views", Pattern.DOTALL);
-            Matcher viwM = views.matcher(subcount2);
-            String viewsxx = "";
+            Matcher viwM = views.matcher(pageText);
+            String viewsCount = "";
             while (viwM.find()) {
-                viewsxx = viwM.group(1).replace("\n","").replace("\r","");}
+                viewsCount = viwM.group(1).replace("\n","").replace("\r","");}
 
             Pattern videos = Pattern.compile("Views(.*?)Videos", Pattern.DOTALL);
-            Matcher vidM = videos.matcher(subcount2);
-            String viddds = "";
+            Matcher vidM = videos.matcher(pageText);
+            String videosCount = "";
             while (vidM.find()) {
-                viddds = vidM.group(1).replace("\n","").replace("\r","");}
+                videosCount = vidM.group(1).replace("\n","").replace("\r","");}
 
                                /*
                                 spread the data by event broadcastSuffix
                                  */
 
             Intent intent = new Intent("custom-event-name"+broadcastSuffix);
-            intent.putExtra("id", chid);
+            intent.putExtra("id", id);
             intent.putExtra("ppix",channelProfileImage);
             intent.putExtra("cpix", channelCoverImage);
-            intent.putExtra("ynm", chaname);
-            intent.putExtra("sub", datteee);
-            intent.putExtra("views", viewsxx);
-            intent.putExtra("videos", viddds);
+            intent.putExtra("ynm", name);
+            intent.putExtra("sub", subscriberCount);
+            intent.putExtra("views", viewsCount);
+            intent.putExtra("videos", videosCount);
 
             // LocalBroadcastManager hands the data to mMessageReceiver on the main thread, where
             // the views can be updated. JavaScript interface methods are not called on the UI
@@ -659,33 +659,33 @@ public class chhannel extends Fragment {
            boolean isConnected = isNetworkAvailable();
             if (!isConnected) {
                 TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO); }
-            String chid = intent.getStringExtra("id");
+            String id = intent.getStringExtra("id");
             String channelProfileImage = intent.getStringExtra("ppix");
             String channelCoverImage = intent.getStringExtra("cpix");
-            String chaname = intent.getStringExtra("ynm");
-            String subcount2 = intent.getStringExtra("sub");
-            String viewsxx = intent.getStringExtra("views");
-            String viddds = intent.getStringExtra("videos");
+            String name = intent.getStringExtra("ynm");
+            String subscriberCount = intent.getStringExtra("sub");
+            String viewsCount = intent.getStringExtra("views");
+            String videosCount = intent.getStringExtra("videos");
 
             // split takes a regex, so the leading "." matches any character. For
             // "x.LiveTwitter123", element 1 is "123".
-            if(viewsxx.contains(".LiveTwitter")){viewsxx = viewsxx.split(".LiveTwitter")[1];}
+            if(viewsCount.contains(".LiveTwitter")){viewsCount = viewsCount.split(".LiveTwitter")[1];}
 
             /*
             check profile icon
              */
             if(!channelProfileImage.contains("/icon.png")) {
 
-                channelNameView.setText(chaname);
+                channelNameView.setText(name);
 
                 // Values of 16 characters or more are skipped, so the ticker keeps its previous
                 // text rather than showing captured page text.
-                if(subcount2.length()<16)subscribersTicker.setText(subcount2);
-                if(viewsxx.length()<16)viewsTicker.setText(viewsxx);
-                if(viddds.length()<16)videosTicker.setText(viddds);
+                if(subscriberCount.length()<16)subscribersTicker.setText(subscriberCount);
+                if(viewsCount.length()<16)viewsTicker.setText(viewsCount);
+                if(videosCount.length()<16)videosTicker.setText(videosCount);
 
-                channelName=chaname;
-                channelId=chid;
+                channelName=name;
+                channelId=id;
 
                 /*
                 floating view notifications
