@@ -11,7 +11,6 @@ public class TastyToast {
     public static final int LENGTH_LONG = Toast.LENGTH_LONG;
     public static final int WARNING = 2;
     public static final int ERROR = 3;
-    // search passes 4 where the pages pass INFO for the same message
     public static final int INFO = 4;
 
     public static Toast makeText(Context context, String msg, int length, int type) {

@@ -111,7 +111,7 @@ public class cchannel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.channel, container, false);
-        cchannel.this.hideKeyboard(this.getActivity());
+        hideKeyboard(getActivity());
         myDb = new DatabaseHelper(getContext());
 
         channelImageView = (ImageView) rootView.findViewById(R.id.imageView2);
@@ -149,7 +149,7 @@ public class cchannel extends Fragment {
                 // would have no channel in it.
                 if (channelId.length() > 3 ) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/channel/" + channelId)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/" + channelId)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -166,7 +166,7 @@ public class cchannel extends Fragment {
 
                 if (channelId.length() > 3 ) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/channel/" + channelId)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/" + channelId)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -385,7 +385,7 @@ public class cchannel extends Fragment {
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity
-                .getSystemService(activity.INPUT_METHOD_SERVICE);
+                .getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = activity.getCurrentFocus();
         //If no view currently has focus, create a new one, just so we can grab a window token from it
@@ -403,7 +403,7 @@ public class cchannel extends Fragment {
         webView.loadUrl("https://realtime-counter.example/youtube-realtime/#!/" + cod);
         // Exposes WebAppInterface to page scripts as "AndroidInterface". The polling script calls
         // showToast on it.
-        webView.addJavascriptInterface(new cchannel.WebAppInterface(getContext()), "AndroidInterface");
+        webView.addJavascriptInterface(new WebAppInterface(getContext()), "AndroidInterface");
         WebSettings wvset = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -504,7 +504,6 @@ public class cchannel extends Fragment {
          */
         @JavascriptInterface
         public void showToast(String toast) {
-            toast.length();
             String yname;
             Pattern ynm = Pattern.compile(">>>(.*?)<<<", Pattern.DOTALL);
             yname = "";

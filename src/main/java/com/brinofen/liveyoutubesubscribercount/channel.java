@@ -160,7 +160,7 @@ public class channel extends Fragment {
                 // this fragment.
                 if (channelId.length() > 3) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(("https://www.youtube.com/channel/" + channelId))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/" + channelId)));
                     } catch (Exception unused) {
                         unused.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class channel extends Fragment {
             public void onClick(View v) {
                 if (channelId.length() > 3) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(("https://www.youtube.com/channel/" + channelId))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/" + channelId)));
                     } catch (Exception unused) {
                         unused.printStackTrace();
                     }
@@ -335,19 +335,16 @@ public class channel extends Fragment {
                 // With no arguments, getArguments returns null. The outer catch then leaves
                 // channelQuery null and both flags "".
                 Bundle bundle = getArguments();
-                String myValue = bundle.getString("message");
-                channelQuery = myValue;
+                channelQuery = bundle.getString("message");
 
 
                 try {
-                    String myValuefav = bundle.getString("fav");
-                    favoriteArg = myValuefav;
+                    favoriteArg = bundle.getString("fav");
                 } catch (Exception b) {
                     b.printStackTrace();
                 }
                 try {
-                    String myValuefaux = bundle.getString("mychn");
-                    myChannelFlag = myValuefaux;
+                    myChannelFlag = bundle.getString("mychn");
                 } catch (Exception c) {
                     c.printStackTrace();
                 }
@@ -472,7 +469,6 @@ public class channel extends Fragment {
          */
         @JavascriptInterface
         public void showToast(String toast) {
-            int len = toast.length();
             String regex = ">>>(.*?)<<<";
             int flag = Pattern.DOTALL;
             Pattern pattern = Pattern.compile(regex, flag);
@@ -712,8 +708,7 @@ public class channel extends Fragment {
                     // Refreshes the stored name of a channel already in favourites and shows it as
                     // favourited.
                     if ((channelName.length() > 3) && (channelId.length() > 3)) {
-                        boolean data = myDb.checkifexist(channelId);
-                        if (data == true) {
+                        if (myDb.checkifexist(channelId)) {
                             myDb.updateData(channelId, channelName);
                             favoriteState = 1;
                             favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -868,8 +863,8 @@ public class channel extends Fragment {
         webSettings.setJavaScriptEnabled(true);
 
 
-        webView.setWebViewClient(new channel.MyWebViewClient());
-        webView.setWebChromeClient(new channel.MyWebChromeClient());
+        webView.setWebViewClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
     }
 
     /**
@@ -899,7 +894,7 @@ public class channel extends Fragment {
 
         // From API 23, overlays need user permission. The settings screen is opened instead of
         // starting the service.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
             // ask for setting
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getContext().getPackageName()));

@@ -326,9 +326,7 @@ public class chhannel extends Fragment {
 
             }
         });
-        boolean isConnected;
-        isConnected = isNetworkAvailable();
-        if (!isConnected) {
+        if (!isNetworkAvailable()) {
             TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO);
             fav lsr = new fav();
             Bundle args = new Bundle();
@@ -410,7 +408,7 @@ public class chhannel extends Fragment {
         webView.addJavascriptInterface(new WebAppInterface(getContext()), "AndroidInterface");
 
         WebSettings webSettings = webView.getSettings();
-        if(Build.VERSION.SDK_INT >=19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //For kitkat and later versions, use hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }else{
@@ -496,8 +494,6 @@ public class chhannel extends Fragment {
          */
         @JavascriptInterface
         public void showToast(String toast) {
-            int toast_length = toast.length();
-
             Pattern chan = Pattern.compile(">>>(.*?)<<<", Pattern.DOTALL);
             Matcher myM = chan.matcher(toast);
             String name = "";
@@ -656,8 +652,7 @@ public class chhannel extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
            // The offline warning is shown, but the received data is still applied.
-           boolean isConnected = isNetworkAvailable();
-            if (!isConnected) {
+            if (!isNetworkAvailable()) {
                 TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO); }
             String id = intent.getStringExtra("id");
             String channelProfileImage = intent.getStringExtra("ppix");

@@ -47,7 +47,6 @@ public class fav extends Fragment {
 
         final ArrayList<CreateList> image_details = new ArrayList<>();
 
-        ArrayList<String> arryLis = new ArrayList<>();
         RecyclerView mRecyclerView = rootView.findViewById(R.id.imagegallerrty);
         mRecyclerView.setHasFixedSize(true);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
@@ -86,7 +85,7 @@ public class fav extends Fragment {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("id");
             if(!isNetworkAvailable()) {
-                TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, 4);
+                TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO);
             }else {
                 // Every fragment held by the activity is removed before the channel page is shown;
                 // each removal is its own asynchronous commit.

@@ -61,19 +61,19 @@ public class search extends Fragment {
             public void onClick(View v)
             {
                 if(!isNetworkAvailable()) {
-                    TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, 4);
+                    TastyToast.makeText(getContext(), "Network Error! ( please check your network connection )", TastyToast.LENGTH_LONG, TastyToast.INFO);
                 }else {
                     channelUrl = linkInput.getText().toString();
                     // Accepts text containing "youtu" plus either "user/" or "channel/"; anything
                     // else gets the error dialog and no navigation.
-                    if (channelUrl.toString().contains("youtu") & (channelUrl.toString().contains("user/") || channelUrl.toString().contains("channel/"))) {
-                        String[] parts = channelUrl.toString().split("/");
+                    if (channelUrl.contains("youtu") & (channelUrl.contains("user/") || channelUrl.contains("channel/"))) {
+                        String[] parts = channelUrl.split("/");
 
                         try {
                             // The id is the last path segment: ".../channel/ABC" gives "ABC", and
                             // so does ".../channel/ABC/" because split drops trailing empty
                             // strings.
-                            channelId = channelUrl.toString().split("/")[parts.length - 1];
+                            channelId = channelUrl.split("/")[parts.length - 1];
                         }catch (Exception e){
                             e.printStackTrace();
                         }
